@@ -1,0 +1,65 @@
+package com.brinorix.yellowfin.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feeds connection rows to the list; the row at currentConnection is drawn checked.
+ */
+public class InstanceAdapter extends BaseAdapter
+{
+    private Context mContext;
+    private List<Connection> mItems = new ArrayList<Connection>();
+    private int currentConnection=-1;
+
+    public InstanceAdapter(Context context,List<Connection> items,int cIndex) 
+    {
+        mContext = context;
+        mItems = items;
+        currentConnection=cIndex;
+    }
+
+    public int getCount() 
+    {
+        return mItems.size();
+    }
+
+    public Object getItem(int position) 
+    {
+        return mItems.get(position);
+    }
+
+    public long getItemId(int position) 
+    {
+        // The id is just the position, not the database id.
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) 
+    {
+        InstanceEntryView btv;
+        if (convertView == null) 
+        {
+        	// the layout does not exist, must create accordingly
+            btv = new InstanceEntryView(mContext, mItems.get(position),position,position==currentConnection);
+            // A lone row is always checked, even when the current index is -1.
+            if(mItems.size()<=1){
+            	btv.setChecked();
+            }
+        }
+        else 
+        {       	
+        	//the layout has already been defined
+            btv = (InstanceEntryView) convertView;
+            // A reused view keeps the host text, checkbox state and index it was built with; only
+            // the name is refreshed.
+            btv.setNameText(mItems.get(position).getInstanceName());
+        }
+        return btv;
+    }
+}

@@ -1,0 +1,8 @@
+package com.brinorix.yellowfin.ui;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MobileSSOManager
+{	
+}

@@ -1,0 +1,168 @@
+package com.brinorix.yellowfin.ui;
+
+public final class R {
+    public static final class attr {
+    }
+    public static final class drawable {
+        public static final int connections=0x7f020000;
+        public static final int ic_launcher=0x7f020001;
+        public static final int splash=0x7f020002;
+    }
+    public static final class id {
+        public static final int buttonCancelConnection=0x7f060008;
+        public static final int buttonRetryConnection=0x7f060007;
+        public static final int connections=0x7f06000b;
+        public static final int connectionsadd=0x7f060000;
+        public static final int connectionsgo=0x7f060001;
+        public static final int connectionurl=0x7f060003;
+        public static final int deletebutton=0x7f060005;
+        public static final int instancename=0x7f060002;
+        public static final int progressBarWebView=0x7f060009;
+        public static final int savebutton=0x7f060004;
+        public static final int textViewMessage=0x7f060006;
+        public static final int webView1=0x7f06000a;
+    }
+    public static final class layout {
+        public static final int connections=0x7f030000;
+        public static final int instancepage=0x7f030001;
+        public static final int main=0x7f030002;
+        public static final int serverunreachable=0x7f030003;
+        public static final int settingscell=0x7f030004;
+        public static final int yfwebview=0x7f030005;
+    }
+    public static final class menu {
+        public static final int main_menu=0x7f050000;
+    }
+    public static final class string {
+        public static final int Between = 0x7f040000;
+        public static final int Contains = 0x7f040001;
+        public static final int Different_From = 0x7f040002;
+        public static final int Doesn_t_Contain = 0x7f040003;
+        public static final int Doesn_t_End_With = 0x7f040004;
+        public static final int Doesn_t_Start_With = 0x7f040005;
+        public static final int Ends_With = 0x7f040006;
+        public static final int Equals = 0x7f040007;
+        public static final int Greater_than = 0x7f040008;
+        public static final int Greater_than_or_Equal_to = 0x7f040009;
+        public static final int In_List = 0x7f04000a;
+        public static final int Less_than = 0x7f04000b;
+        public static final int Less_than_or_Equal_to = 0x7f04000c;
+        public static final int Not_Between = 0x7f04000d;
+        public static final int Not_In_List = 0x7f04000e;
+        public static final int Starts_With = 0x7f04000f;
+        public static final int accept=0x7f040010;
+        public static final int addcomment=0x7f040011;
+        public static final int addconnection=0x7f040012;
+        public static final int addedtofavourites=0x7f040013;
+        public static final int addinstance=0x7f040014;
+        public static final int all=0x7f040015;
+        public static final int alldescription=0x7f040016;
+        public static final int app_name=0x7f040017;
+        public static final int applyfilters=0x7f040018;
+        public static final int authenticate=0x7f040019;
+        public static final int calendar_calendarquarterend=0x7f04001a;
+        public static final int calendar_calendarquarterstart=0x7f04001b;
+        public static final int calendar_calendaryearend=0x7f04001c;
+        public static final int calendar_calendaryearstart=0x7f04001d;
+        public static final int calendar_calendaryeartodate=0x7f04001e;
+        public static final int calendar_financialquarterend=0x7f04001f;
+        public static final int calendar_financialquarterstart=0x7f040020;
+        public static final int calendar_financialyearend=0x7f040021;
+        public static final int calendar_financialyearstart=0x7f040022;
+        public static final int calendar_last12monthstodate=0x7f040023;
+        public static final int calendar_last3monthstodate=0x7f040024;
+        public static final int calendar_last7days=0x7f040025;
+        public static final int calendar_lastbusinessweek=0x7f040026;
+        public static final int calendar_lastcalendaryear=0x7f040027;
+        public static final int calendar_lastfinancialyear=0x7f040028;
+        public static final int calendar_lastmonth=0x7f040029;
+        public static final int calendar_lastmonthtodate=0x7f04002a;
+        public static final int calendar_lastweek=0x7f04002b;
+        public static final int calendar_monthend=0x7f04002c;
+        public static final int calendar_monthstart=0x7f04002d;
+        public static final int calendar_next_ninety_days=0x7f04002e;
+        public static final int calendar_next_sixty_days=0x7f04002f;
+        public static final int calendar_next_thirty_days=0x7f040030;
+        public static final int calendar_nextmonth=0x7f040031;
+        public static final int calendar_nextyear=0x7f040032;
+        public static final int calendar_prevmonth=0x7f040033;
+        public static final int calendar_prevyear=0x7f040034;
+        public static final int calendar_thiscalendarquarter=0x7f040035;
+        public static final int calendar_thiscalendaryear=0x7f040036;
+        public static final int calendar_thisfinancialquarter=0x7f040037;
+        public static final int calendar_thisfinancialyear=0x7f040038;
+        public static final int calendar_thismonth=0x7f040039;
+        public static final int calendar_thismonthtodate=0x7f04003a;
+        public static final int calendar_thisweek=0x7f04003b;
+        public static final int calendar_today=0x7f04003c;
+        public static final int calendar_tomorrow=0x7f04003d;
+        public static final int calendar_week=0x7f04003e;
+        public static final int calendar_weekend=0x7f04003f;
+        public static final int calendar_weekstart=0x7f040040;
+        public static final int calendar_yesterday=0x7f040041;
+        public static final int cancel=0x7f040042;
+        public static final int categories=0x7f040043;
+        public static final int categoriesdescription=0x7f040044;
+        public static final int chart=0x7f040045;
+        public static final int clientinformation=0x7f040046;
+        public static final int clientorg=0x7f040047;
+        public static final int close=0x7f040048;
+        public static final int comment=0x7f040049;
+        public static final int comments=0x7f04004a;
+        public static final int connectionError=0x7f04004b;
+        public static final int connections=0x7f04004c;
+        public static final int connectionurl=0x7f04004d;
+        public static final int dashboards=0x7f04004e;
+        public static final int dashboardsdescription=0x7f04004f;
+        public static final int databaseunavailable=0x7f040050;
+        public static final int delinstance=0x7f040051;
+        public static final int details=0x7f040052;
+        public static final int email=0x7f040053;
+        public static final int email_content=0x7f040054;
+        public static final int email_subject=0x7f040055;
+        public static final int email_to=0x7f040056;
+        public static final int favourites=0x7f040057;
+        public static final int filter_string_open_mobilesso=0x7f040058;
+        public static final int filters=0x7f040059;
+        public static final int go=0x7f04005a;
+        public static final int hello=0x7f04005b;
+        public static final int inbox=0x7f04005c;
+        public static final int info=0x7f04005d;
+        public static final int information=0x7f04005e;
+        public static final int instance=0x7f04005f;
+        public static final int instancename=0x7f040060;
+        public static final int kpis=0x7f040061;
+        public static final int missingfilters=0x7f040062;
+        public static final int modified=0x7f040063;
+        public static final int modifieddescription=0x7f040064;
+        public static final int moreinfo=0x7f040065;
+        public static final int noaccess=0x7f040066;
+        public static final int noerror=0x7f040067;
+        public static final int notauthenticated=0x7f040068;
+        public static final int omit=0x7f040069;
+        public static final int password=0x7f04006a;
+        public static final int recent=0x7f04006b;
+        public static final int recentdescription=0x7f04006c;
+        public static final int report=0x7f04006d;
+        public static final int reportdetails=0x7f04006e;
+        public static final int reports=0x7f04006f;
+        public static final int requiresfilters=0x7f040070;
+        public static final int retry=0x7f040071;
+        public static final int saveinstance=0x7f040072;
+        public static final int send=0x7f040073;
+        public static final int sentsuccessfully=0x7f040074;
+        public static final int sentunsuccessfully=0x7f040075;
+        public static final int serverApplicationError=0x7f040076;
+        public static final int serverVersionError=0x7f040077;
+        public static final int settings=0x7f040078;
+        public static final int table=0x7f040079;
+        public static final int title=0x7f04007a;
+        public static final int toobig=0x7f04007b;
+        public static final int unknownerror=0x7f04007c;
+        public static final int unknownperiod=0x7f04007d;
+        public static final int username=0x7f04007e;
+        public static final int values=0x7f04007f;
+        public static final int view=0x7f040080;
+        public static final int viewdescription=0x7f040081;
+    }
+}
