@@ -23,6 +23,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.iharder.Base64;
+
 public class WebViewActivity
 	extends YellowfinBaseActivity
 {

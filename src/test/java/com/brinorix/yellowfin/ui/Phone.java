@@ -1,0 +1,290 @@
+package com.brinorix.yellowfin.ui;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Plays the phone's part under Robolectric: starts an activity, runs the background work and the
+ * main looper, follows each activity the app starts, hands results back to the one that asked and
+ * records an intent that leaves the app (the home screen, another app).
+ */
+class Phone
+{
+	static final String PACKAGE = "com.brinorix.yellowfin.ui";
+
+	private static class Screen
+	{
+		ActivityController<? extends Activity> controller;
+		Intent intent;
+		Screen resultTo;
+		boolean resumed = true;
+	}
+
+	private final PausedExecutorService background = new PausedExecutorService();
+	private final List<Screen> stack = new ArrayList<>();
+	final List<String> followed = new ArrayList<>();
+	Intent leftFor;
+
+	/** A new phone starts the app's process anew: its static state is cleared as at a cold start. */
+	Phone()
+	{
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		try {
+			for (String field : new String[] { "instance", "connections", "context" }) {
+				java.lang.reflect.Field f = ApplicationContext.class.getDeclaredField(field);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+			java.lang.reflect.Field index = ApplicationContext.class.getDeclaredField("currentConnectionIndex");
+			index.setAccessible(true);
+			index.setInt(null, -1);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+		SSOManager.getInstance().setReturnPackageId(null);
+		SSOManager.getInstance().setIsMobileSSO(false);
+	}
+
+	/** The other app's launcher entry, so the package manager gives its launch intent. */
+	static void installApp(String packageName) throws Exception
+	{
+		ComponentName main = new ComponentName(packageName, packageName + ".MainActivity");
+		org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(main, launcher);
+	}
+
+	static Intent launcherIntent()
+	{
+		Intent intent = new Intent(Intent.ACTION_MAIN);
+		intent.addCategory(Intent.CATEGORY_LAUNCHER);
+		return intent.setClassName(PACKAGE, SplashActivity.class.getName());
+	}
+
+	Activity start(Intent intent)
+	{
+		push(intent, null);
+		settle();
+		return top();
+	}
+
+	Activity top()
+	{
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();
+	}
+
+	/** Lets time pass on the main looper (the splash waits 2 s), then settles. */
+	void wait(Duration time)
+	{
+		shadowOf(getMainLooper()).idleFor(time);
+		settle();
+	}
+
+	/** Runs background work and the main looper, and follows activities until nothing moves. */
+	void settle()
+	{
+		boolean moved = true;
+		while (moved) {
+			shadowOf(getMainLooper()).idle();
+			moved = background.runAll() > 0;
+			IntentForResult started;
+			while (!stack.isEmpty() && (started = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+				ComponentName target = started.intent.getComponent();
+				if (target != null && PACKAGE.equals(target.getPackageName()))
+					push(started.intent, started.requestCode >= 0 ? stack.get(stack.size() - 1) : null);
+				else
+					leftFor = started.intent;
+				moved = true;
+			}
+			for (Screen screen : new ArrayList<>(stack)) {
+				if (screen.controller.get().isFinishing()) {
+					drop(screen);
+					moved = true;
+				}
+			}
+			Screen top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+			if (top != null && !top.resumed && !top.controller.get().isFinishing()) {
+				top.controller.restart().resume();
+				top.resumed = true;
+				moved = true;
+			}
+		}
+	}
+
+	private void push(Intent intent, Screen resultTo)
+	{
+		if (!stack.isEmpty()) {
+			Screen below = stack.get(stack.size() - 1);
+			if (below.resumed)
+				below.controller.pause().stop();
+			below.resumed = false;
+		}
+		Screen screen = new Screen();
+		screen.intent = intent;
+		screen.resultTo = resultTo;
+		try {
+			screen.controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		stack.add(screen);
+		followed.add(intent.getComponent().getClassName().replaceFirst(".*\\.", ""));
+		screen.controller.setup();
+	}
+
+	private void drop(Screen screen)
+	{
+		stack.remove(screen);
+		if (screen.resumed)
+			screen.controller.pause().stop();
+		screen.controller.destroy();
+		if (screen.resultTo != null && stack.contains(screen.resultTo)) {
+			Activity finished = screen.controller.get();
+			shadowOf(screen.resultTo.controller.get()).receiveResult(screen.intent, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+		}
+	}
+
+	/** The view with this id name (R.id), on the top screen. */
+	<T extends View> T view(String idName)
+	{
+		try {
+			return top().findViewById(R.id.class.getField(idName).getInt(null));
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalArgumentException("No view id " + idName, e);
+		}
+	}
+
+	void tap(String idName)
+	{
+		view(idName).performClick();
+		settle();
+	}
+
+	void type(String idName, String text)
+	{
+		((TextView) view(idName)).setText(text);
+		settle();
+	}
+
+	ListView list()
+	{
+		return ((android.app.ListActivity) top()).getListView();
+	}
+
+	/** The row of connection n (0 is the first under the header), as the list shows it. */
+	InstanceEntryView row(int n)
+	{
+		ListView list = list();
+		int position = n + list.getHeaderViewsCount();
+		return (InstanceEntryView) list.getAdapter().getView(position, null, list);
+	}
+
+	void tapRow(int n)
+	{
+		list().performItemClick(row(n), n + list().getHeaderViewsCount(), n);
+		settle();
+	}
+
+	void tickRow(int n)
+	{
+		checkBox(row(n)).performClick();
+		settle();
+	}
+
+	static CheckBox checkBox(InstanceEntryView row)
+	{
+		for (int i = 0; i < row.getChildCount(); i++)
+			if (row.getChildAt(i) instanceof CheckBox)
+				return (CheckBox) row.getChildAt(i);
+		return null;
+	}
+
+	void back()
+	{
+		top().onBackPressed();
+		settle();
+	}
+
+	WebView webView()
+	{
+		return view("webView1");
+	}
+
+	/** The page asks to go to url: the WebView asks the app's client and loads it if let. */
+	void follow(String url)
+	{
+		WebView web = webView();
+		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url))
+			web.loadUrl(url);
+		settle();
+	}
+
+	/** What the top screen shows: its texts, list rows, page, dialog and toast. */
+	String describe()
+	{
+		StringBuilder out = new StringBuilder();
+		if (leftFor != null)
+			out.append("Left the app: ").append(leftFor).append('\n');
+		if (top() == null)
+			return out.append("No screen open\n").toString();
+		out.append("Screen: ").append(top().getClass().getSimpleName()).append('\n');
+		describe(top().getWindow().getDecorView(), out);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		if (dialog != null && dialog.isShowing())
+			out.append("Dialog: ").append(shadowOf(dialog).getTitle()).append(" - ").append(shadowOf(dialog).getMessage()).append('\n');
+		if (ShadowToast.getLatestToast() != null)
+			out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+		return out.toString();
+	}
+
+	private void describe(View v, StringBuilder out)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof InstanceEntryView) {
+			InstanceEntryView row = (InstanceEntryView) v;
+			out.append("  row ").append(checkBox(row).isChecked() ? "[x] " : "[ ] ").append(row.getNameText()).append(" | ").append(row.getNumberText()).append('\n');
+		} else if (v instanceof ListView) {
+			ListView list = (ListView) v;
+			for (int i = 0; i < list.getAdapter().getCount(); i++)
+				describe(list.getAdapter().getView(i, null, list), out);
+		} else if (v instanceof WebView) {
+			out.append("  page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
+		} else if (v instanceof android.widget.ProgressBar && v.getId() == R.id.progressBarWebView) {
+			out.append("  progress: ").append(((android.widget.ProgressBar) v).getProgress()).append('\n');
+		} else if (v instanceof TextView) {
+			String kind = v instanceof android.widget.EditText ? "field" : v instanceof android.widget.Button ? "button" : "text";
+			out.append("  ").append(kind).append(": ").append(((TextView) v).getText()).append('\n');
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				describe(((ViewGroup) v).getChildAt(i), out);
+		}
+	}
+}
