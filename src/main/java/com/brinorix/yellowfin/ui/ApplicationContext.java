@@ -77,6 +77,8 @@ public class ApplicationContext
 		ConnectionDataSource ds = new ConnectionDataSource(parent);		
 		ds.open();
 		try {
+			if(DEMO_ENABLED)
+				addDemoConnection(ds);
 			connections = ds.getAllConnections();
 			
 			if(-1==currentConnectionIndex && connections.size()>0){

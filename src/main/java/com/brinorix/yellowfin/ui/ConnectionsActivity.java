@@ -146,5 +146,9 @@ public class ConnectionsActivity extends YellowfinBaseActivity {
 	}
 
 	private void jumpToTopOfStack() {
+		Intent home = new Intent(Intent.ACTION_MAIN);
+		home.addCategory(Intent.CATEGORY_HOME);
+		home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		startActivity(home);
 	}
 }
