@@ -4,12 +4,10 @@ import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -24,9 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowToast;
 
 /**
  * Plays the phone's part under Robolectric: starts an activity, runs the background work and the
@@ -244,47 +240,5 @@ class Phone
 		if (!shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url))
 			web.loadUrl(url);
 		settle();
-	}
-
-	/** What the top screen shows: its texts, list rows, page, dialog and toast. */
-	String describe()
-	{
-		StringBuilder out = new StringBuilder();
-		if (leftFor != null)
-			out.append("Left the app: ").append(leftFor).append('\n');
-		if (top() == null)
-			return out.append("No screen open\n").toString();
-		out.append("Screen: ").append(top().getClass().getSimpleName()).append('\n');
-		describe(top().getWindow().getDecorView(), out);
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		if (dialog != null && dialog.isShowing())
-			out.append("Dialog: ").append(shadowOf(dialog).getTitle()).append(" - ").append(shadowOf(dialog).getMessage()).append('\n');
-		if (ShadowToast.getLatestToast() != null)
-			out.append("Toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-		return out.toString();
-	}
-
-	private void describe(View v, StringBuilder out)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof InstanceEntryView) {
-			InstanceEntryView row = (InstanceEntryView) v;
-			out.append("  row ").append(checkBox(row).isChecked() ? "[x] " : "[ ] ").append(row.getNameText()).append(" | ").append(row.getNumberText()).append('\n');
-		} else if (v instanceof ListView) {
-			ListView list = (ListView) v;
-			for (int i = 0; i < list.getAdapter().getCount(); i++)
-				describe(list.getAdapter().getView(i, null, list), out);
-		} else if (v instanceof WebView) {
-			out.append("  page: ").append(shadowOf((WebView) v).getLastLoadedUrl()).append('\n');
-		} else if (v instanceof android.widget.ProgressBar && v.getId() == R.id.progressBarWebView) {
-			out.append("  progress: ").append(((android.widget.ProgressBar) v).getProgress()).append('\n');
-		} else if (v instanceof TextView) {
-			String kind = v instanceof android.widget.EditText ? "field" : v instanceof android.widget.Button ? "button" : "text";
-			out.append("  ").append(kind).append(": ").append(((TextView) v).getText()).append('\n');
-		} else if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				describe(((ViewGroup) v).getChildAt(i), out);
-		}
 	}
 }
