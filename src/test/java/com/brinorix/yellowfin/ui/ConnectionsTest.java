@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -53,13 +52,7 @@ public class ConnectionsTest
 
 	private void openConnections()
 	{
-		openConnections(phone);
-	}
-
-	private static void openConnections(Phone phone)
-	{
-		phone.start(Phone.launcherIntent());
-		phone.wait(Duration.ofSeconds(2));
+		phone.launch(Phone.launcherIntent());
 	}
 
 	private static String text(Activity activity, int id)
@@ -177,7 +170,7 @@ public class ConnectionsTest
 			save("Sales", "http://sales.test", false);
 			save("Ops", "http://localhost:" + server.getPort(), false);
 			Phone relaunched = new Phone();
-			openConnections(relaunched);
+			relaunched.launch(Phone.launcherIntent());
 			relaunched.tickRow(1);
 			relaunched.tap("connectionsgo");
 			assertTrue(relaunched.top() instanceof WebViewActivity);

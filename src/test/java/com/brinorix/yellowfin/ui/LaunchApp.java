@@ -11,8 +11,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +37,7 @@ public class LaunchApp
 		Intent intent = Phone.launcherIntent();
 		String action = System.getProperty("action", "");
 		if (!action.isEmpty()) {
-			intent = new Intent(action).setClassName(Phone.PACKAGE, SplashActivity.class.getName());
+			intent = new Intent(action);
 			if (!System.getProperty("data", "").isEmpty())
 				intent.setData(Uri.parse(System.getProperty("data")));
 			String params = System.getProperty("params", "");
@@ -58,8 +56,7 @@ public class LaunchApp
 			ds.close();
 		}
 		Phone phone = new Phone();
-		phone.start(intent);
-		phone.wait(Duration.ofSeconds(2));
+		phone.launch(intent);
 		for (String step : System.getProperty("steps", "").split(";")) {
 			String name = step.trim().replaceFirst(":.*", ""), arg = step.trim().replaceFirst("^[^:]*:", "");
 			switch (name) {

@@ -91,6 +91,14 @@ class Phone
 		return top();
 	}
 
+	/** Starts the splash with this intent and lets its 2 s hand-over run. */
+	Activity launch(Intent intent)
+	{
+		start(intent.setClassName(PACKAGE, SplashActivity.class.getName()));
+		wait(Duration.ofSeconds(2));
+		return top();
+	}
+
 	Activity top()
 	{
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).controller.get();

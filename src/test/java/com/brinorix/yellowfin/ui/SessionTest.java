@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -53,15 +52,8 @@ public class SessionTest
 		ds.open();
 		ds.createConnection("Sales", address, user != null, user, password, false);
 		ds.close();
-		phone.start(Phone.launcherIntent());
-		phone.wait(Duration.ofSeconds(2));
+		phone.launch(Phone.launcherIntent());
 		phone.tap("connectionsgo");
-	}
-
-	private void openFromSplash(Intent intent)
-	{
-		phone.start(intent.setClassName(Phone.PACKAGE, SplashActivity.class.getName()));
-		phone.wait(Duration.ofSeconds(2));
 	}
 
 	private String page()
@@ -165,7 +157,7 @@ public class SessionTest
 	{
 		server = new ReportServer(0, false);
 		String json = "{\"YF_URL\":\"" + local("") + "\",\"YF_TOKEN\":\"tok1\"}";
-		openFromSplash(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilesso://open/" + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)))));
+		phone.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilesso://open/" + Base64.getEncoder().encodeToString(json.getBytes(StandardCharsets.UTF_8)))));
 
 		Activity session = phone.top();
 		assertEquals(local(""), session.getIntent().getStringExtra("YF_URL"));
@@ -174,9 +166,7 @@ public class SessionTest
 		assertEquals(local("/logon.i4?LoginWebserviceId=tok1&MOBILEWEBSITE=true&INDEX_PAGE=/mobile_index.jsp&MOBILESSOANDROID=true"), page());
 
 		Phone again = new Phone();
-		again.start(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilesso://open/bm90anNvbg==")).setClassName(Phone.PACKAGE, SplashActivity.class.getName()));
-		again.wait(Duration.ofSeconds(2));
-		assertTrue(again.top() instanceof ConnectionsActivity);
+		assertTrue(again.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilesso://open/bm90anNvbg=="))) instanceof ConnectionsActivity);
 	}
 
 	@Test
@@ -188,9 +178,7 @@ public class SessionTest
 		String[][] ends = { { "/mobile_index.jsp", "YF_TIMEOUT" }, { "/logoff.i4", "YF_LOGOUT" }, { "yfj2o://command=logout", "YF_LOGOUT" } };
 		for (String[] end : ends) {
 			Phone fresh = new Phone();
-			fresh.start(new Intent("LOGON_SSO").putExtra("YF_PARAMS", params).setClassName(Phone.PACKAGE, SplashActivity.class.getName()));
-			fresh.wait(Duration.ofSeconds(2));
-			Activity session = fresh.top();
+			Activity session = fresh.launch(new Intent("LOGON_SSO").putExtra("YF_PARAMS", params));
 			assertTrue(SSOManager.getInstance().isMobileSSO());
 			assertEquals(local("/logon.i4?LoginWebserviceId=tok2&MOBILEWEBSITE=true&INDEX_PAGE=/mobile_index.jsp&MOBILESSOANDROID=true"), shadowOf(fresh.webView()).getLastLoadedUrl());
 			fresh.follow(local("/mientry.i4"));
