@@ -40,10 +40,9 @@ public class ConnectionsActivity extends YellowfinBaseActivity {
 		ConnectionsGoButton = (Button) findViewById(R.id.connectionsgo);
 		ConnectionsGoButton.setOnClickListener(this);
 
-		// HACK: By default, the top item should be checked
-		// this is loaded in the application context previously, however
-		// the get connections call has not been executed at this stage
-		initialization.enableConnection(0, this);
+		// The application context has loaded the connections and the last choice (the top item
+		// when none was made); make that one active.
+		initialization.enableConnection(initialization.getCurrentConnectionIndex(), this);
 		rePopulate();
 	}
 

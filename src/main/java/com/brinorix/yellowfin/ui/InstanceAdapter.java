@@ -56,9 +56,10 @@ public class InstanceAdapter extends BaseAdapter
         {       	
         	//the layout has already been defined
             btv = (InstanceEntryView) convertView;
-            // A reused view keeps the host text, checkbox state and index it was built with; only
-            // the name is refreshed.
+            // A reused view is pointed at this position's connection.
             btv.setNameText(mItems.get(position).getInstanceName());
+            btv.setNumberText(mItems.get(position).isReadOnly() ? "" : mItems.get(position).getServer());
+            btv.setInstance(position, position==currentConnection || mItems.size()<=1);
         }
         return btv;
     }

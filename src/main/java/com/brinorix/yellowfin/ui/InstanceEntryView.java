@@ -109,6 +109,14 @@ public class InstanceEntryView extends RelativeLayout implements View.OnClickLis
         mHost.setText(number);
     }
 
+	/** Points this row at the connection at index, checked if selected */
+	public void setInstance(int index, boolean selected) {
+		instanceIndex=index;
+		enabledCheck.setChecked(selected);
+		enabledCheck.setOnClickListener(selected ? null : this);
+		enabledCheck.setClickable(!selected);
+	}
+
 	public void setChecked() {
 		enabledCheck.setChecked(true);       	
     	enabledCheck.setClickable(false);

@@ -41,9 +41,9 @@ public class SplashActivity extends Activity {
             List<String> segments = data.getPathSegments();
             if (segments.size() > 0) {
                 String token = segments.get(0);
-                byte[] bytedata = android.util.Base64.decode(token, 0);
 
                 try {
+                    byte[] bytedata = android.util.Base64.decode(token, 0);
                     String decodedString = new String(bytedata, "UTF-8");
                     JSONObject params = new JSONObject(decodedString);
 
@@ -54,6 +54,8 @@ public class SplashActivity extends Activity {
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (JSONException e) {
+                    e.printStackTrace();
+                } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
@@ -110,5 +112,12 @@ public class SplashActivity extends Activity {
 		};
 		
         handler.postDelayed(runnable, 2000);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
 	}
 }

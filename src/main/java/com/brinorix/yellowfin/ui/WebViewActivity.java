@@ -3,6 +3,7 @@ package com.brinorix.yellowfin.ui;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -84,6 +85,7 @@ public class WebViewActivity
                     SSOManager.getInstance().setReturnPackageId(null);
                     SSOManager.getInstance().setIsMobileSSO(false);
                     finish();
+                    return true;
                 }
 
                 URL urlObj = new URL(url);
@@ -222,9 +224,9 @@ public class WebViewActivity
 			resource = "/InlineAuthentication.i4?" +
 					"INDEX_PAGE=/mobile_index.jsp&" +
 					"MOBILEWEBSITE=true";
-			resource += "&UserId=" + connection.getUser();
+			resource += "&UserId=" + Uri.encode( connection.getUser() );
 			try {
-				resource += "&Password=" + Base64.encodeBytes( Crypto.oneWayHash( connection.getPassword().toUpperCase() ) );
+				resource += "&Password=" + Uri.encode( Base64.encodeBytes( Crypto.oneWayHash( connection.getPassword().toUpperCase() ) ) );
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -308,6 +310,7 @@ public class WebViewActivity
 				urlConnection.connect();
 
 				int rcode = urlConnection.getResponseCode();
+				urlConnection.disconnect();
 				if( 404 == rcode ) {
 					return -1;
 				}
@@ -318,6 +321,7 @@ public class WebViewActivity
 				urlConnection.connect();
 
 				rcode = urlConnection.getResponseCode();
+				urlConnection.disconnect();
 				return (404 == rcode) ? 1 : 0;
 			} catch( MalformedURLException e ) {
 				return -1;

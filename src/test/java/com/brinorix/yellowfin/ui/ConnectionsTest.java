@@ -75,6 +75,14 @@ public class ConnectionsTest
 		assertEquals("Demo", demo.getNameText());
 		assertEquals("", demo.getNumberText());
 		assertFalse(Phone.checkBox(demo).isChecked());
+
+		// The list reuses the Sales row's view for Demo.
+		InstanceEntryView reused = (InstanceEntryView) phone.list().getAdapter().getView(2, sales, phone.list());
+		assertEquals("Demo", reused.getNameText());
+		assertEquals("", reused.getNumberText());
+		assertFalse(Phone.checkBox(reused).isChecked());
+		Phone.checkBox(reused).performClick();
+		assertEquals("Demo", ApplicationContext.getInstance(phone.top()).getContext().toString());
 	}
 
 	@Test
@@ -154,6 +162,12 @@ public class ConnectionsTest
 		assertEquals("Ops", ApplicationContext.getInstance(phone.top()).getContext().toString());
 		SharedPreferences prefs = phone.top().getSharedPreferences(ApplicationContext.PREFS_NAME, Context.MODE_PRIVATE);
 		assertEquals(1, prefs.getInt("LastConnection", -1));
+
+		Phone restarted = new Phone();
+		restarted.launch(Phone.launcherIntent());
+		assertFalse(Phone.checkBox(restarted.row(0)).isChecked());
+		assertTrue(Phone.checkBox(restarted.row(1)).isChecked());
+		assertEquals("Ops", ApplicationContext.getInstance(restarted.top()).getContext().toString());
 	}
 
 	@Test

@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowToast;
  * With no action it is the launcher's start; action, data and params are what a browser link or
  * another app sends (params is the YF_PARAMS extra). Steps, each done as a user would:
  * tap:ID, type:ID=TEXT, row:N (open connection N, from 0), tick:N, back, link:URL (the page goes
- * to URL), progress:N, error (the page fails to load).
+ * to URL), progress:N, error (the page fails to load), restart (the app starts anew from the
+ * launcher, as after its process ended).
  * -Dsaved="NAME|SERVER[|USER|PASSWORD]" is a connection already saved on the phone; with a user and
  * password it is a single sign-on one.
  */
@@ -69,6 +70,7 @@ public class LaunchApp
 			case "link": phone.follow(arg); break;
 			case "progress": shadowOf(phone.webView()).getWebChromeClient().onProgressChanged(phone.webView(), Integer.parseInt(arg)); break;
 			case "error": shadowOf(phone.webView()).getWebViewClient().onReceivedError(phone.webView(), -2, "error", arg); phone.settle(); break;
+			case "restart": phone = new Phone(); phone.launch(Phone.launcherIntent()); break;
 			default: throw new IllegalArgumentException("Unknown step " + step);
 			}
 			System.out.println("> " + step.trim() + (phone.top() != null ? "  (" + phone.top().getClass().getSimpleName() + ")" : ""));

@@ -14,6 +14,7 @@ import android.webkit.WebView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Arrays;
@@ -126,11 +127,13 @@ public class SessionTest
 	public void singleSignOnConnectionLoadsInlineAuthentication() throws Exception
 	{
 		server = new ReportServer(0, false);
-		goTo(local(""), "ann", "secret");
+		goTo(local(""), "ann", "summer");
 
-		byte[] hash = MessageDigest.getInstance("SHA-1").digest("SECRET".getBytes(StandardCharsets.UTF_8));
-		assertEquals(local("/InlineAuthentication.i4?INDEX_PAGE=/mobile_index.jsp&MOBILEWEBSITE=true&UserId=ann&Password=")
-			+ Base64.getEncoder().encodeToString(hash), page());
+		byte[] hash = MessageDigest.getInstance("SHA-1").digest("SUMMER".getBytes(StandardCharsets.UTF_8));
+		String password = page().replaceFirst(".*&Password=", "");
+		assertEquals(local("/InlineAuthentication.i4?INDEX_PAGE=/mobile_index.jsp&MOBILEWEBSITE=true&UserId=ann&Password=") + password, page());
+		// The server decodes the query; this hash's Base64 holds a plus sign.
+		assertEquals(Base64.getEncoder().encodeToString(hash), URLDecoder.decode(password, "UTF-8"));
 	}
 
 	@Test
@@ -167,6 +170,8 @@ public class SessionTest
 
 		Phone again = new Phone();
 		assertTrue(again.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilesso://open/bm90anNvbg=="))) instanceof ConnectionsActivity);
+		// A link cut short is no Base64.
+		assertTrue(new Phone().launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mobilesso://open/eyJZR"))) instanceof ConnectionsActivity);
 	}
 
 	@Test
