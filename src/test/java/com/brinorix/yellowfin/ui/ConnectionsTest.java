@@ -30,13 +30,7 @@ public class ConnectionsTest
 
 	static Connection save(String name, String server, boolean readOnly)
 	{
-		ConnectionDataSource ds = new ConnectionDataSource(RuntimeEnvironment.getApplication());
-		ds.open();
-		try {
-			return ds.createConnection(name, server, false, null, null, readOnly);
-		} finally {
-			ds.close();
-		}
+		return Phone.save(name, server, null, null, readOnly);
 	}
 
 	static List<Connection> saved()

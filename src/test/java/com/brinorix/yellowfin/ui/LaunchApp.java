@@ -51,10 +51,7 @@ public class LaunchApp
 		}
 		String[] saved = System.getProperty("saved", "").split("\\|");
 		if (saved.length > 1) {
-			ConnectionDataSource ds = new ConnectionDataSource(org.robolectric.RuntimeEnvironment.getApplication());
-			ds.open();
-			ds.createConnection(saved[0], saved[1], saved.length > 3, saved.length > 3 ? saved[2] : null, saved.length > 3 ? saved[3] : null, false);
-			ds.close();
+			Phone.save(saved[0], saved[1], saved.length > 3 ? saved[2] : null, saved.length > 3 ? saved[3] : null, false);
 		}
 		Phone phone = new Phone();
 		phone.launch(intent);

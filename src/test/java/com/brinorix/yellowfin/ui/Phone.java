@@ -77,6 +77,18 @@ class Phone
 		pm.addIntentFilterForActivity(main, launcher);
 	}
 
+	/** A connection saved on the phone; with a user it is a single sign-on one. */
+	static Connection save(String name, String server, String user, String password, boolean readOnly)
+	{
+		ConnectionDataSource ds = new ConnectionDataSource(RuntimeEnvironment.getApplication());
+		ds.open();
+		try {
+			return ds.createConnection(name, server, user != null, user, password, readOnly);
+		} finally {
+			ds.close();
+		}
+	}
+
 	static Intent launcherIntent()
 	{
 		Intent intent = new Intent(Intent.ACTION_MAIN);

@@ -49,10 +49,7 @@ public class SessionTest
 	/** Saves the connection, opens the connections screen and taps Go. */
 	private void goTo(String address, String user, String password)
 	{
-		ConnectionDataSource ds = new ConnectionDataSource(RuntimeEnvironment.getApplication());
-		ds.open();
-		ds.createConnection("Sales", address, user != null, user, password, false);
-		ds.close();
+		Phone.save("Sales", address, user, password, false);
 		phone.launch(Phone.launcherIntent());
 		phone.tap("connectionsgo");
 	}
