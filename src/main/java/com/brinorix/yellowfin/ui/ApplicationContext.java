@@ -48,7 +48,7 @@ public class ApplicationContext
 			context = new ConnectionContext(connections.get(index));
 			currentConnectionIndex=index;
 			
-			SharedPreferences sp = parent.getSharedPreferences(PREFS_NAME, 0);
+			SharedPreferences sp = parent.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sp.edit();
 		    editor.putInt("LastConnection", currentConnectionIndex);
 		    editor.commit();

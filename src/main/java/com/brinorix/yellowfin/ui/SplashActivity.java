@@ -43,7 +43,7 @@ public class SplashActivity extends Activity {
                 String token = segments.get(0);
 
                 try {
-                    byte[] bytedata = android.util.Base64.decode(token, 0);
+                    byte[] bytedata = android.util.Base64.decode(token, android.util.Base64.DEFAULT);
                     String decodedString = new String(bytedata, "UTF-8");
                     JSONObject params = new JSONObject(decodedString);
 

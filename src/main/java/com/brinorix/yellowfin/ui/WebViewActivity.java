@@ -175,8 +175,7 @@ public class WebViewActivity
 			try {
 				//Use reflection to remove dependency of API level
 				Method method = View.class.getMethod("setLayerType", new Class[]{int.class, Paint.class});
-				int LAYER_TYPE_SOFTWARE = 1;
-				method.invoke(webView, LAYER_TYPE_SOFTWARE, new Paint());
+				method.invoke(webView, View.LAYER_TYPE_SOFTWARE, new Paint());
 			} catch (Exception e) {}
 		}
 
@@ -311,7 +310,7 @@ public class WebViewActivity
 
 				int rcode = urlConnection.getResponseCode();
 				urlConnection.disconnect();
-				if( 404 == rcode ) {
+				if( HttpURLConnection.HTTP_NOT_FOUND == rcode ) {
 					return -1;
 				}
 
@@ -322,7 +321,7 @@ public class WebViewActivity
 
 				rcode = urlConnection.getResponseCode();
 				urlConnection.disconnect();
-				return (404 == rcode) ? 1 : 0;
+				return (HttpURLConnection.HTTP_NOT_FOUND == rcode) ? 1 : 0;
 			} catch( MalformedURLException e ) {
 				return -1;
 			} catch( IOException e ) {
