@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 public class ServerUnreachableActivity extends Activity implements View.OnClickListener {
@@ -25,13 +24,13 @@ public class ServerUnreachableActivity extends Activity implements View.OnClickL
         TextView textView = (TextView) findViewById(R.id.textViewMessage);
         textView.setText(res.getString(messageResource));
 
-		((Button) findViewById(R.id.buttonRetryConnection)).setOnClickListener(this);
-		((Button) findViewById(R.id.buttonCancelConnection)).setOnClickListener(this);
+		findViewById(R.id.buttonRetryConnection).setOnClickListener(this);
+		findViewById(R.id.buttonCancelConnection).setOnClickListener(this);
 	}
 
 	@Override
 	public void onClick(View v) {
-		if (v == (Button) findViewById(R.id.buttonRetryConnection))
+		if (v == findViewById(R.id.buttonRetryConnection))
 			setResult(RESULT_OK);
 
 		finish();

@@ -168,9 +168,6 @@ public class WebViewActivity
 		webView.clearCache( true );
 		webView.getSettings().setJavaScriptEnabled( true );
 
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-		}
-
 		if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ) {
 			try {
 				//Use reflection to remove dependency of API level
