@@ -60,8 +60,8 @@ public class ConnectionDataSource {
 	    values.put(ConnectionsSqlDatabase.COLUMN_SINGLE_SIGN_ON, singleSignOn?1:0);
 	    values.put(ConnectionsSqlDatabase.COLUMN_SINGLE_SIGN_ON_USER, username);
 	    values.put(ConnectionsSqlDatabase.COLUMN_SINGLE_SIGN_ON_PASSWD, password);			
-	    long insertId = db.insert(ConnectionsSqlDatabase.TABLE_SETTINGS, null,values);
-	    Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_SETTINGS,allColumns, ConnectionsSqlDatabase.COLUMN_ID + " = " + insertId, null,null, null, null);
+	    long insertId = db.insert(ConnectionsSqlDatabase.TABLE_CONNECTIONS, null,values);
+	    Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_CONNECTIONS,allColumns, ConnectionsSqlDatabase.COLUMN_ID + " = " + insertId, null,null, null, null);
 	    
 	    cursor.moveToFirst();
 	    try{
@@ -75,7 +75,7 @@ public class ConnectionDataSource {
 	  public void deleteConnection(Connection conn) {
 		if(null!=conn){
 			long id = conn.getId();
-		    db.delete(ConnectionsSqlDatabase.TABLE_SETTINGS, ConnectionsSqlDatabase.COLUMN_ID + " = " + id, null);
+		    db.delete(ConnectionsSqlDatabase.TABLE_CONNECTIONS, ConnectionsSqlDatabase.COLUMN_ID + " = " + id, null);
 		}
 	  }
 	  
@@ -88,7 +88,7 @@ public class ConnectionDataSource {
 		  values.put(ConnectionsSqlDatabase.COLUMN_SINGLE_SIGN_ON_USER, conn.getUser());
 		  values.put(ConnectionsSqlDatabase.COLUMN_SINGLE_SIGN_ON_PASSWD, conn.getPassword());	
 		  long id=conn.getId();
-		  db.update(ConnectionsSqlDatabase.TABLE_SETTINGS, values, ConnectionsSqlDatabase.COLUMN_ID + " = " + id, null);		  
+		  db.update(ConnectionsSqlDatabase.TABLE_CONNECTIONS, values, ConnectionsSqlDatabase.COLUMN_ID + " = " + id, null);		  
 	  }
 
 	  /**
@@ -96,7 +96,7 @@ public class ConnectionDataSource {
 	   */
 	  public Connection getConnection(int id) {
 		  Connection connection=null;
-		  Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_SETTINGS, allColumns, ConnectionsSqlDatabase.COLUMN_ID + " = " + id, null,null, null, null);
+		  Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_CONNECTIONS, allColumns, ConnectionsSqlDatabase.COLUMN_ID + " = " + id, null,null, null, null);
 		  try{
 			  cursor.moveToFirst();
 			  if(!cursor.isAfterLast()){
@@ -114,7 +114,7 @@ public class ConnectionDataSource {
 	  public Connection getNamedConnection(String name) {
 		  Connection connection =null;
 		  // bound parameter; a null name is matched as the text "null"
-		  Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_SETTINGS, allColumns, ConnectionsSqlDatabase.COLUMN_NAME + " = ?", new String[] { String.valueOf(name) },null, null, null);
+		  Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_CONNECTIONS, allColumns, ConnectionsSqlDatabase.COLUMN_NAME + " = ?", new String[] { String.valueOf(name) },null, null, null);
 		  
 		  try{
 			  cursor.moveToFirst();
@@ -134,7 +134,7 @@ public class ConnectionDataSource {
 	   */
 	  public List<Connection> getAllConnections(){
 	    List<Connection> items = new ArrayList<Connection>();
-	    Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_SETTINGS,allColumns, null, null, null, null, null);
+	    Cursor cursor = db.query(ConnectionsSqlDatabase.TABLE_CONNECTIONS,allColumns, null, null, null, null, null);
 	    try {
 		    cursor.moveToFirst();
 		    while (!cursor.isAfterLast()) {

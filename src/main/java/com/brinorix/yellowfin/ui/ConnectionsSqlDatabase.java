@@ -9,7 +9,7 @@ public class ConnectionsSqlDatabase extends SQLiteOpenHelper {
 	 * DATABASE_CREATE is built from these at class load, so a later change to them does not alter
 	 * the created schema.
 	 */
-	public static String TABLE_SETTINGS = "connections";
+	public static String TABLE_CONNECTIONS = "connections";
 	public static String COLUMN_ID = "connectionId";
 	public static String COLUMN_NAME = "name";
 	public static String COLUMN_ADDR = "addr";
@@ -25,7 +25,7 @@ public class ConnectionsSqlDatabase extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 4;
 
 	// Database creation sql statement
-	private static final String DATABASE_CREATE = "create table " + TABLE_SETTINGS + "(" + 
+	private static final String DATABASE_CREATE = "create table " + TABLE_CONNECTIONS + "(" + 
 												COLUMN_ID	+ " integer primary key autoincrement, " + 
 												COLUMN_NAME + " text," +
 												COLUMN_ADDR + " text," +
@@ -46,7 +46,7 @@ public class ConnectionsSqlDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		// existing connections are dropped and the table recreated
-		db.execSQL("DROP TABLE IF EXISTS " + TABLE_SETTINGS);
+		db.execSQL("DROP TABLE IF EXISTS " + TABLE_CONNECTIONS);
 		onCreate(db);
 	}
 }
