@@ -42,25 +42,25 @@ public class InstanceAdapter extends BaseAdapter
 
     public View getView(int position, View convertView, ViewGroup parent) 
     {
-        InstanceEntryView btv;
+        InstanceEntryView entryView;
         if (convertView == null) 
         {
         	// the layout does not exist, must create accordingly
-            btv = new InstanceEntryView(mContext, mItems.get(position),position,position==currentConnection);
+            entryView = new InstanceEntryView(mContext, mItems.get(position),position,position==currentConnection);
             // A lone row is always checked, even when the current index is -1.
             if(mItems.size()<=1){
-            	btv.setChecked();
+            	entryView.setChecked();
             }
         }
         else 
         {       	
         	//the layout has already been defined
-            btv = (InstanceEntryView) convertView;
+            entryView = (InstanceEntryView) convertView;
             // A reused view is pointed at this position's connection.
-            btv.setNameText(mItems.get(position).getInstanceName());
-            btv.setNumberText(mItems.get(position).isReadOnly() ? "" : mItems.get(position).getServer());
-            btv.setInstance(position, position==currentConnection || mItems.size()<=1);
+            entryView.setNameText(mItems.get(position).getInstanceName());
+            entryView.setHostText(mItems.get(position).isReadOnly() ? "" : mItems.get(position).getServer());
+            entryView.setInstance(position, position==currentConnection || mItems.size()<=1);
         }
-        return btv;
+        return entryView;
     }
 }

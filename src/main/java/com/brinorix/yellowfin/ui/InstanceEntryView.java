@@ -92,7 +92,7 @@ public class InstanceEntryView extends RelativeLayout implements View.OnClickLis
     }
 
     /** @return The text of the host view */
-    public String getNumberText()
+    public String getHostText()
     {
         return mHost.getText().toString();
     }
@@ -104,9 +104,9 @@ public class InstanceEntryView extends RelativeLayout implements View.OnClickLis
     }
 
     /** Sets the host text for this instance */
-    public void setNumberText(String number) 
+    public void setHostText(String host) 
     {
-        mHost.setText(number);
+        mHost.setText(host);
     }
 
 	/** Points this row at the connection at index, checked if selected */

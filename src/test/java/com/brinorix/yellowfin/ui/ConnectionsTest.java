@@ -64,16 +64,16 @@ public class ConnectionsTest
 		assertEquals(2, phone.list().getAdapter().getCount() - phone.list().getHeaderViewsCount());
 		InstanceEntryView sales = phone.row(0), demo = phone.row(1);
 		assertEquals("Sales", sales.getNameText());
-		assertEquals("http://sales.test", sales.getNumberText());
+		assertEquals("http://sales.test", sales.getHostText());
 		assertTrue(Phone.checkBox(sales).isChecked());
 		assertEquals("Demo", demo.getNameText());
-		assertEquals("", demo.getNumberText());
+		assertEquals("", demo.getHostText());
 		assertFalse(Phone.checkBox(demo).isChecked());
 
 		// The list reuses the Sales row's view for Demo.
 		InstanceEntryView reused = (InstanceEntryView) phone.list().getAdapter().getView(2, sales, phone.list());
 		assertEquals("Demo", reused.getNameText());
-		assertEquals("", reused.getNumberText());
+		assertEquals("", reused.getHostText());
 		assertFalse(Phone.checkBox(reused).isChecked());
 		Phone.checkBox(reused).performClick();
 		assertEquals("Demo", ApplicationContext.getInstance(phone.top()).getContext().toString());
@@ -98,7 +98,7 @@ public class ConnectionsTest
 		assertTrue(phone.top() instanceof ConnectionsActivity);
 		assertEquals(1, saved().size());
 		assertEquals("Sales", phone.row(0).getNameText());
-		assertEquals("http://sales.test", phone.row(0).getNumberText());
+		assertEquals("http://sales.test", phone.row(0).getHostText());
 	}
 
 	@Test

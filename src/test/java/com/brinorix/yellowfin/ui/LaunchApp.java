@@ -100,7 +100,7 @@ public class LaunchApp
 			return;
 		if (v instanceof InstanceEntryView) {
 			InstanceEntryView row = (InstanceEntryView) v;
-			out.append("  row ").append(Phone.checkBox(row).isChecked() ? "[x] " : "[ ] ").append(row.getNameText()).append(" | ").append(row.getNumberText()).append('\n');
+			out.append("  row ").append(Phone.checkBox(row).isChecked() ? "[x] " : "[ ] ").append(row.getNameText()).append(" | ").append(row.getHostText()).append('\n');
 		} else if (v instanceof ListView) {
 			ListView list = (ListView) v;
 			for (int i = 0; i < list.getAdapter().getCount(); i++)
