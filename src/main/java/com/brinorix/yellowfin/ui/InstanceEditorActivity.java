@@ -23,7 +23,7 @@ public class InstanceEditorActivity extends Activity implements View.OnClickList
 	private Button deleteInstanceButton=null;
 	private TextView instanceNameText=null;
 	private TextView serverText=null;
-	private int editIndex=-1;
+	private int editId=-1;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -48,10 +48,10 @@ public class InstanceEditorActivity extends Activity implements View.OnClickList
 		try {
 			if(intent.getAction()!=null){
 				// A non-numeric action throws NumberFormatException here.
-				int index=Integer.valueOf(intent.getAction());
-				this.editIndex=index;
-				Connection connection=ds.getConnection(this.editIndex);
-				// An unknown id leaves the fields empty but keeps editIndex, so saving then
+				int id=Integer.valueOf(intent.getAction());
+				this.editId=id;
+				Connection connection=ds.getConnection(this.editId);
+				// An unknown id leaves the fields empty but keeps editId, so saving then
 				// creates a new row.
 				if(connection!=null){
 					instanceNameText.setText(connection.getInstanceName());
@@ -74,9 +74,9 @@ public class InstanceEditorActivity extends Activity implements View.OnClickList
 				ConnectionDataSource ds=new ConnectionDataSource(this);
 				ds.open();
 				try {
-					// editIndex -1 matches no row since ids start at 1, so a row is created and
+					// editId -1 matches no row since ids start at 1, so a row is created and
 					// then updated with the same values.
-					Connection c =ds.getConnection(editIndex);
+					Connection c =ds.getConnection(editId);
 					if(null==c)
 						c=ds.createConnection(name, addr, false, null, null,false);
 					c.setInstanceName(name);
@@ -97,12 +97,12 @@ public class InstanceEditorActivity extends Activity implements View.OnClickList
 			}
 		} else if(v==this.deleteInstanceButton) {			
 			// A new entry has nothing to delete; the page just closes.
-			if(this.editIndex!=-1)
+			if(this.editId!=-1)
 			{
 				ConnectionDataSource ds=new ConnectionDataSource(this);
 				ds.open();
 				try {
-					Connection c =ds.getConnection(editIndex);				
+					Connection c =ds.getConnection(editId);				
 					ds.deleteConnection(c);
 				}
 				finally
